@@ -55,14 +55,14 @@ public class BGControlPanelPluginControls extends JPanel
                 }
                 catch( Exception e )
                 {
-                    // BGIllegalAccessException skips the control without a message. Other failures
-                    // show a dialog and leave comp null, so the else branch below reports it a
-                    // second time.
-                    if(e instanceof BGIllegalAccessException){
+                    // BGIllegalAccessException from the constructor (wrapped by newInstance) skips the
+                    // control without a message. Other failures show one dialog and skip it.
+                    if(e.getCause() instanceof BGIllegalAccessException){
                         continue;
                     }
                     ClientUtils.showErrorMessageDialog( "компонент " + className + " не может быть создан" );
                     e.printStackTrace();
+                    continue;
                 }
                 if( comp instanceof IPluginControls && comp instanceof Component )
                 {

@@ -63,15 +63,15 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
             if(tariffGroupDefault != null){
                 tariffGroupDefaultIds = getTariffGroupIds(tariffGroupDao, tariffGroupDefault.getTariffGroupId());
             }
-            // Group id 0 on the edited tariff means "use the contract default group". A negative
-            // id leaves tariffGroupIds empty, so "tariffGroup" filtering matches nothing.
+            // Group id -1 on the edited tariff means "use the contract default group". Id 0 (not
+            // set) leaves tariffGroupIds empty, so "tariffGroup" filtering matches nothing.
             if(param.getContractTariffId() > 0)
             {
                 ContractTariff contractTariff = new ContractTariffDao(context.getConnection()).get(param.getContractTariffId());
                 if(contractTariff != null){
                     if(contractTariff.getTariffGroupId() > 0){
                         tariffGroupIds = getTariffGroupIds(tariffGroupDao, contractTariff.getTariffGroupId());
-                    }else if(contractTariff.getTariffGroupId() == 0){
+                    }else if(contractTariff.getTariffGroupId() == -1){
                         tariffGroupIds = tariffGroupDefaultIds;
                     }
                 }
@@ -242,13 +242,13 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
         if(param.getContractTariffId() > 0)
         {
             // The current plan is always listed first, even if filters would drop it. When the
-            // plan is missing, the placeholder uses the contract tariff id as its id and shows the
-            // plan id in its title.
+            // plan is missing, the placeholder uses the plan id as its id and shows it in its
+            // title.
             tariffs.add(0, tariffPlans().stream()
                 .filter( a -> a.getId() == tariffPlanId )
                 .findFirst()
                 .map(IdTitle::toIdTitle)
-                .orElse(new IdTitle(param.getContractTariffId(), "??? [#"+tariffPlanId+"]")) );
+                .orElse(new IdTitle(tariffPlanId, "??? [#"+tariffPlanId+"]")) );
         }
 
         return tariffs;

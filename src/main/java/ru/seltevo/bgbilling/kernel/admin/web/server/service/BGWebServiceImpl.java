@@ -422,10 +422,12 @@ public class BGWebServiceImpl
             return Collections.emptyList();
         }
         BGWebLimitHandler webLimitHandler = null;
-        // Only the built-in default handler is accepted here; any other name ends in the "not
-        // available" exception, whereas the group variant also loads dynamic handler classes.
+        // Any class name other than the built-in handler is resolved as a dynamic class
+        // implementing BGWebLimitHandler, as in the group variant.
         if (BGWebLimitDefaultHandler.class.getName().equals(className)) {
             webLimitHandler = new BGWebLimitDefaultHandler();
+        } else {
+            webLimitHandler = DynamicClassManager.getInstance().newInstance(BGWebLimitHandler.class, className);
         }
 
         if (webLimitHandler == null) {

@@ -1,0 +1,61 @@
+package ru.seltevo.bgbilling.kernel.contract.api.server.bean.tariff;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractTariff;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractTariffEntry;
+import ru.seltevo.bgbilling.kernel.contract.api.common.bean.PersonalTariff;
+import ru.seltevo.common.TimeUtils;
+
+/**
+ * Список тарифов договора на дату: тарифы договора с названиями планов, затем персональные тарифы.
+ */
+public class ContractTariffEntryDao
+{
+    private final Connection con;
+
+    public ContractTariffEntryDao( Connection con )
+    {
+        this.con = con;
+    }
+
+    /**
+     * Записи на дату (null - все); модуль и объект больше 0 сужают выбор тарифов договора.
+     */
+    public List<ContractTariffEntry> list( int contractId, Date date, int entityMid, int entityId )
+        throws BGException
+    {
+        LocalDate day = date == null ? null : TimeUtils.convertDateToLocalDate( date );
+        List<ContractTariffEntry> result = new ArrayList<>();
+        try( PreparedStatement ps = con.prepareStatement( "SELECT title FROM tariff_plan WHERE id=?" ) ) {
+            for( ContractTariff tariff : new ContractTariffDao( con ).list( contractId, day, entityMid, entityId ) ) {
+                ps.setInt( 1, tariff.getTariffPlanId() );
+                String title;
+                try( ResultSet rs = ps.executeQuery() ) {
+                    title = rs.next() ? rs.getString( 1 ) : "??? [#" + tariff.getTariffPlanId() + "]";
+                }
+                result.add( new ContractTariffEntry( tariff.getId(), false, title, tariff.getPeriod().getDateFrom(),
+                                                     tariff.getPeriod().getDateTo(), tariff.getReplacedFromContractTariffId() ) );
+            }
+            for( PersonalTariff tariff : new PersonalTariffManager( con ).getPersonalTariffList( contractId ) ) {
+                Date from = tariff.getDate1() == null ? null : tariff.getDate1().getTime();
+                Date to = tariff.getDate2() == null ? null : tariff.getDate2().getTime();
+                if( date == null || TimeUtils.dateInRange( date, from, to ) ) {
+                    result.add( new ContractTariffEntry( tariff.getId(), true, tariff.getTitle(), from, to, 0 ) );
+                }
+            }
+        }
+        catch( SQLException e ) {
+            throw new BGException( e );
+        }
+        return result;
+    }
+}

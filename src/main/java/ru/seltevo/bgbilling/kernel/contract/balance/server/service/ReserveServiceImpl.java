@@ -1,0 +1,82 @@
+package ru.seltevo.bgbilling.kernel.contract.balance.server.service;
+
+import jakarta.jws.WebService;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.seltevo.bgbilling.common.BGException;
+import ru.seltevo.bgbilling.kernel.container.service.server.AbstractService;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.bean.ReserveType;
+import ru.seltevo.bgbilling.kernel.contract.balance.common.service.ReserveService;
+
+/**
+ * Reserve types kept in the table reserve_type.
+ */
+@WebService(endpointInterface = "ru.seltevo.bgbilling.kernel.contract.balance.common.service.ReserveService")
+public class ReserveServiceImpl
+    extends AbstractService
+    implements ReserveService
+{
+    @Override
+    public List<ReserveType> reserveTypeList( boolean onlyUsed )
+        throws BGException
+    {
+        return tryReturn( () -> {
+            List<ReserveType> result = new ArrayList<>();
+            try( PreparedStatement ps = getConnection().prepareStatement( "SELECT id, title, used FROM reserve_type"
+                + ( onlyUsed ? " WHERE used=1" : "" ) + " ORDER BY id" );
+                 ResultSet rs = ps.executeQuery() ) {
+                while( rs.next() ) {
+                    ReserveType type = new ReserveType();
+                    type.setId( rs.getInt( 1 ) );
+                    type.setTitle( rs.getString( 2 ) );
+                    type.setUsed( rs.getBoolean( 3 ) );
+                    result.add( type );
+                }
+            }
+            return result;
+        } );
+    }
+
+    @Override
+    public int reserveTypeUpdate( ReserveType reserveType )
+        throws BGException
+    {
+        return tryReturn( () -> {
+            if( reserveType.getId() < 1 ) {
+                try( PreparedStatement ps = getConnection().prepareStatement( "INSERT INTO reserve_type (title, used) VALUES (?, ?)", Statement.RETURN_GENERATED_KEYS ) ) {
+                    ps.setString( 1, reserveType.getTitle() );
+                    ps.setBoolean( 2, reserveType.isUsed() );
+                    ps.executeUpdate();
+                    try( ResultSet rs = ps.getGeneratedKeys() ) {
+                        rs.next();
+                        return rs.getInt( 1 );
+                    }
+                }
+            }
+            try( PreparedStatement ps = getConnection().prepareStatement( "UPDATE reserve_type SET title=?, used=? WHERE id=?" ) ) {
+                ps.setString( 1, reserveType.getTitle() );
+                ps.setBoolean( 2, reserveType.isUsed() );
+                ps.setInt( 3, reserveType.getId() );
+                ps.executeUpdate();
+            }
+            return reserveType.getId();
+        } );
+    }
+
+    @Override
+    public void reserveTypeDelete( int id )
+        throws BGException
+    {
+        tryCall( () -> {
+            try( PreparedStatement ps = getConnection().prepareStatement( "DELETE FROM reserve_type WHERE id=?" ) ) {
+                ps.setInt( 1, id );
+                ps.executeUpdate();
+            }
+        } );
+    }
+}

@@ -1,0 +1,11 @@
+package ru.seltevo.bgbilling.kernel.module.common.enums;
+
+/**
+ * The kind of an installed component.
+ */
+public enum ComponentType
+{
+    KERNEL,
+    MODULE,
+    PLUGIN
+}

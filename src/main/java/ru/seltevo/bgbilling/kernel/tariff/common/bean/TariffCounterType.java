@@ -1,0 +1,9 @@
+package ru.seltevo.bgbilling.kernel.tariff.common.bean;
+
+/**
+ * Чей счётчик тарифа: лицевого счёта (объекта) или договора.
+ */
+public enum TariffCounterType
+{
+    ACCOUNT, CONTRACT
+}

@@ -1,0 +1,5 @@
+package ru.seltevo.bgbilling.kernel.contract.api.testmod.inet;
+
+public class Module
+{
+}

@@ -1,0 +1,6 @@
+package ru.seltevo.bgbilling.kernel.contract.api.testmod.pay;
+
+@seltevo.billing.server.BGPaymentModule
+public class Module
+{
+}
