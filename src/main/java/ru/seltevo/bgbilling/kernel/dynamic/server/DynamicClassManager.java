@@ -14,6 +14,9 @@ public class DynamicClassManager
         return INSTANCE;
     }
 
+    /**
+     * A new instance of the named class, or null when no such class of the interface is available.
+     */
     public <T> T newInstance( Class<T> iface, String className )
         throws BGException
     {
@@ -22,10 +25,10 @@ public class DynamicClassManager
             clazz = Class.forName( className, true, Thread.currentThread().getContextClassLoader() );
         }
         catch( ClassNotFoundException e ) {
-            throw new BGException( "Класс не найден: " + className, e );
+            return null;
         }
         if( !iface.isAssignableFrom( clazz ) ) {
-            throw new BGException( "Класс " + className + " не реализует " + iface.getName() );
+            return null;
         }
         try {
             return iface.cast( clazz.getDeclaredConstructor().newInstance() );

@@ -150,7 +150,7 @@ class BGWebServiceTest
         assertEquals( List.of(), web.webLimitHandlerGeneralParameters( " " ) );
         assertEquals( List.of(), web.webLimitHandlerGroupParameters( "", "web" ) );
         BGException e = assertThrows( BGException.class, () -> web.webLimitHandlerGeneralParameters( PACK + "NoHandler" ) );
-        assertTrue( e.getMessage().contains( PACK + "NoHandler" ) );
+        assertEquals( "Обработчик " + PACK + "NoHandler не доступен", e.getMessage() );
     }
 
     private static List<String> menus( int contractId )
