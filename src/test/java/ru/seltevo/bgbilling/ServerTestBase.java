@@ -14,12 +14,12 @@ import seltevo.billing.module.common.DBInfo;
 import seltevo.billing.module.common.DBInfoManager;
 
 /**
- * Base of the server tests: one server per JVM on a free port and a fresh database {@value #DB},
+ * Base of the server tests: one server per JVM on a free port and a fresh database (bgbilling_test, or the property bgbilling.test.db),
  * called over HTTP on 127.0.0.1. Each test class cleans and creates its own rows.
  */
 public abstract class ServerTestBase
 {
-    protected static final String DB = "bgbilling_test";
+    protected static final String DB = System.getProperty( "bgbilling.test.db", "bgbilling_test" );
     protected static final String DB_URL = "jdbc:mariadb://127.0.0.1:3306/" + DB;
     protected static final String ADDRESS;
 

@@ -2,6 +2,7 @@ package ru.seltevo.bgbilling.kernel.admin.license.server.service;
 
 import jakarta.jws.WebService;
 
+import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
 import java.nio.charset.Charset;
@@ -10,7 +11,7 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Optional;
+import java.util.Properties;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -37,8 +38,12 @@ public class LicenseServiceImpl
         throws BGException
     {
         return tryReturn( () -> {
-            // The build version from the jar manifest; "?" when the server runs from classes.
-            String version = Optional.ofNullable( LicenseServiceImpl.class.getPackage().getImplementationVersion() ).orElse( "?" );
+            // The build version, written into bgbilling.properties by the build.
+            Properties build = new Properties();
+            try( InputStream in = LicenseServiceImpl.class.getResourceAsStream( "/bgbilling.properties" ) ) {
+                build.load( in );
+            }
+            String version = build.getProperty( "version" );
 
             JSONObject server = new JSONObject();
             server.put( "versionstring", version );
