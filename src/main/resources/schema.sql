@@ -117,7 +117,6 @@ CREATE TABLE IF NOT EXISTS personal_tariff (
 -- tariff trees that belong to a contract
 CREATE TABLE IF NOT EXISTS contract_tree_link (
   tree_id INT NOT NULL,
-  contract_id INT NOT NULL,
   KEY tree_id (tree_id)
 ) ENGINE=InnoDB;
 -- modules of a contract

@@ -19,19 +19,18 @@ import seltevo.billing.module.common.DBInfoManager;
  */
 public abstract class ServerTestBase
 {
-    protected static final String DB = System.getProperty( "bgbilling.test.db", "bgbilling_test" );
+    private static final String DB = System.getProperty( "bgbilling.test.db", "bgbilling_test" );
     protected static final String DB_URL = "jdbc:mariadb://127.0.0.1:3306/" + DB;
-    protected static final String ADDRESS;
 
     static {
         try {
             try( Connection con = DriverManager.getConnection( "jdbc:mariadb://127.0.0.1:3306/", "root", "" );
                  Statement st = con.createStatement() ) {
-                st.execute( "DROP DATABASE IF EXISTS " + DB );
+                st.execute( "DROP DATABASE IF EXISTS `" + DB + "`" );
             }
-            ADDRESS = freeAddress();
-            Server.start( DB_URL, "root", "", ADDRESS );
-            DBInfoManager.getManager().setActiveDBInfo( new DBInfo( ADDRESS ) );
+            String address = freeAddress();
+            Server.start( DB_URL, "root", "", address );
+            DBInfoManager.getManager().setActiveDBInfo( new DBInfo( address ) );
         }
         catch( Exception e ) {
             throw new ExceptionInInitializerError( e );

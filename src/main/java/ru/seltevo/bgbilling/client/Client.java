@@ -27,7 +27,7 @@ import seltevo.billing.module.contract.directory.ReserveTypesEditor;
 public class Client
 	extends JFrame
 {
-	protected final JTabbedPane tabs = new JTabbedPane();
+	private final JTabbedPane tabs = new JTabbedPane();
 
 	public Client()
 	{

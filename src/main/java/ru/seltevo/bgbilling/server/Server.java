@@ -85,7 +85,7 @@ public class Server
         return server.newConnection();
     }
 
-    public Connection newConnection()
+    private Connection newConnection()
         throws SQLException
     {
         return DriverManager.getConnection( dbUrl, user, password );

@@ -47,7 +47,7 @@ public abstract class WebMenuBase
                 }
                 title = setting != null ? setting : title;
             }
-            result.add( new MenuItem( id, item.getAttribute( "action" ), title, item.getAttribute( "icon" ), item.getAttribute( "cssClass" ),
+            result.add( new MenuItem( item.getAttribute( "action" ), title, item.getAttribute( "icon" ), item.getAttribute( "cssClass" ),
                 item.getAttribute( "description" ) ) );
         }
         return result;

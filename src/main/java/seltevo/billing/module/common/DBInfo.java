@@ -5,21 +5,15 @@ package seltevo.billing.module.common;
  */
 public class DBInfo
 {
-    private final String serverUrl;
+	private final String serverUrl;
 
-    public DBInfo( String serverUrl )
-    {
-        this.serverUrl = serverUrl;
-    }
+	public DBInfo( String serverUrl )
+	{
+		this.serverUrl = serverUrl;
+	}
 
-    public String getServerUrl()
-    {
-        return serverUrl;
-    }
-
-    @Override
-    public String toString()
-    {
-        return serverUrl;
-    }
+	public String getServerUrl()
+	{
+		return serverUrl;
+	}
 }

@@ -18,27 +18,25 @@ import seltevo.billing.module.common.DBInfo;
 import seltevo.billing.module.common.DBInfoManager;
 
 /**
- * What a client panel works in: its module, user and server profile, and the web service ports
- * of that server. The module id of a call travels in the HTTP header {@value #MODULE_ID_HEADER}.
+ * What a client panel works in: its module id and server profile, and the web service ports
+ * of that server. The module id of a call travels in the HTTP header {@link ServiceAddress#MODULE_ID_HEADER}.
  */
 public class ClientContext
 {
-	public static final String MODULE_ID_HEADER = "X-Module-Id";
-
 	private static volatile ClientContext current;
 
-	private final String module;
 	private final int moduleId;
-	private final int userId;
 	private final DBInfo dbInfo;
 	private final ClientContext parent;
 	private final Map<String, Object> ports = new ConcurrentHashMap<>();
 
+	/**
+	 * The module name and the user are not kept: sign-in is not part of the client, and the server
+	 * runs every call as user 0.
+	 */
 	public ClientContext( String module, int moduleId, int userId, DBInfo dbInfo, ClientContext parent )
 	{
-		this.module = module;
 		this.moduleId = moduleId;
-		this.userId = userId;
 		this.dbInfo = dbInfo;
 		this.parent = parent;
 	}
@@ -53,25 +51,15 @@ public class ClientContext
 		current = context;
 	}
 
-	public String getModule()
-	{
-		return module;
-	}
-
 	public int getModuleId()
 	{
 		return moduleId;
 	}
 
-	public int getUserId()
-	{
-		return userId;
-	}
-
 	/**
 	 * The server profile: this context's own, else its parent's, else the active one.
 	 */
-	public DBInfo getDBInfo()
+	private DBInfo getDBInfo()
 	{
 		if( dbInfo != null )
 		{
@@ -103,7 +91,7 @@ public class ClientContext
 			T port = Service.create( new URL( address + "?wsdl" ), ServiceAddress.serviceName( iface ) ).getPort( iface );
 			Map<String, Object> requestContext = ((BindingProvider)port).getRequestContext();
 			requestContext.put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, address );
-			requestContext.put( MessageContext.HTTP_REQUEST_HEADERS, Map.of( MODULE_ID_HEADER, List.of( String.valueOf( moduleId ) ) ) );
+			requestContext.put( MessageContext.HTTP_REQUEST_HEADERS, Map.of( ServiceAddress.MODULE_ID_HEADER, List.of( String.valueOf( moduleId ) ) ) );
 			return port;
 		}
 		catch( Exception e )

@@ -40,15 +40,12 @@ public abstract class BGTableModel<T>
 		}
 	}
 
-	/** Names the model, e.g. its class name. */
-	protected final String key;
 	private final List<Column> columns = new ArrayList<>();
 	private List<T> rows = new ArrayList<>();
 	private JTable table;
 
 	public BGTableModel( String key )
 	{
-		this.key = key;
 		initColumns();
 	}
 

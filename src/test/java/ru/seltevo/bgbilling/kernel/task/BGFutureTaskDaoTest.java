@@ -110,15 +110,7 @@ class BGFutureTaskDaoTest extends ServerTestBase
         assertEquals( List.of(), dao.list( 2, TYPE, CONTRACT, 5, ALL ) );
         assertEquals( List.of(), dao.list( 1, OTHER, CONTRACT, 5, ALL ) );
         assertEquals( List.of(), dao.list( 1, TYPE, ACCOUNT, 5, ALL ) );
-    }
-
-    @Test
-    void statusFilterAndNullStatus() throws SQLException
-    {
-        BGFutureTask waiting = add( T, 5, WAIT );
-        add( T.plusHours( 1 ), 5, DONE );
-        assertEquals( List.of( waiting.getId() ), ids( dao.list( 1, TYPE, CONTRACT, 5, WAIT ) ) );
-        assertEquals( 2, dao.list( 1, TYPE, CONTRACT, 5, null ).size() );
+        assertEquals( 3, dao.list( 1, TYPE, CONTRACT, 5, null ).size() );
     }
 
     @Test

@@ -25,12 +25,15 @@ public class ServiceAddress
     public static final List<Class<?>> SERVICES = List.of( BGWebService.class, TariffService.class, ContractTariffService.class,
         ContractService.class, ContractPatternService.class, ReserveService.class, LicenseService.class, ModuleService.class );
 
+    /** The HTTP request header that carries the module id of a call. */
+    public static final String MODULE_ID_HEADER = "X-Module-Id";
+
     public static String address( String base, Class<?> iface )
     {
         return base + "/" + iface.getSimpleName();
     }
 
-    public static String implClassName( Class<?> iface )
+    private static String implClassName( Class<?> iface )
     {
         return iface.getName().replace( ".common.service.", ".server.service." ) + "Impl";
     }

@@ -76,7 +76,6 @@ public class ModuleCache
                     installed.setName( module.getName() );
                     installed.setType( ComponentType.MODULE );
                     installed.setPackageServer( rs.getString( 4 ) );
-                    installed.setVersion( module.getVersion() );
                     module.setInstalledModule( installed );
                     result.add( module );
                 }

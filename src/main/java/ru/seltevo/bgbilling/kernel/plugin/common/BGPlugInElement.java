@@ -25,7 +25,7 @@ public class BGPlugInElement
         private final String id;
         private final String name;
 
-        public Plugin( String id, String name )
+        private Plugin( String id, String name )
         {
             this.id = id;
             this.name = name;
@@ -45,7 +45,7 @@ public class BGPlugInElement
     private final Plugin plugin;
     private final Element element;
 
-    public BGPlugInElement( Plugin plugin, Element element )
+    private BGPlugInElement( Plugin plugin, Element element )
     {
         this.plugin = plugin;
         this.element = element;

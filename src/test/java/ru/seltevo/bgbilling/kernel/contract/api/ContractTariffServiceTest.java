@@ -264,7 +264,7 @@ class ContractTariffServiceTest
         assertEquals( "", md( c, a, Mode.CHANGE, "noSelect" ).getContractTariff().getComment() );
         setSetup( 0, "contract.tariff.master.class", "ru.seltevo.bgbilling.kernel.contract.api.testmod.TestMasterHandler" );
         assertEquals( "Свой", s.contractTariffMasterFilters( param ).get( 0 ).getValue() );
-        assertEquals( List.of( p4, p2 ), tariffs( c, b, "tariffGroup" ) );
+        assertEquals( "Свой", md( c, b, Mode.EDIT, "tariffGroup" ).getTariffGroups().get( 1 ).getTitle() );
         setSetup( 0, "contract.tariff.master.class", null );
     }
 

@@ -13,7 +13,7 @@ public class DecimalTableCellRenderer
 {
 	private final DecimalFormat format;
 
-	public DecimalTableCellRenderer( String pattern )
+	private DecimalTableCellRenderer( String pattern )
 	{
 		format = new DecimalFormat( pattern );
 		setHorizontalAlignment( SwingConstants.RIGHT );

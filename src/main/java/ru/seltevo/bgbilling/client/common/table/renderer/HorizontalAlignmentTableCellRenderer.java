@@ -9,7 +9,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class HorizontalAlignmentTableCellRenderer
 	extends DefaultTableCellRenderer
 {
-	public HorizontalAlignmentTableCellRenderer( int alignment )
+	private HorizontalAlignmentTableCellRenderer( int alignment )
 	{
 		setHorizontalAlignment( alignment );
 	}

@@ -18,6 +18,7 @@ import org.apache.logging.log4j.LogManager;
 
 import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.container.managed.ServerContext;
+import ru.seltevo.bgbilling.kernel.container.service.ServiceAddress;
 
 /**
  * Runs each call of an implementation class in a new context: a new connection (one transaction)
@@ -27,8 +28,6 @@ import ru.seltevo.bgbilling.kernel.container.managed.ServerContext;
 public class ServiceInvoker
     extends Invoker
 {
-    public static final String MODULE_ID_HEADER = "X-Module-Id";
-
     private final Class<?> implClass;
     private final Callable<Connection> connectionSource;
     private WebServiceContext webServiceContext;
@@ -117,7 +116,7 @@ public class ServiceInvoker
         Object headers = messageContext.get( MessageContext.HTTP_REQUEST_HEADERS );
         if( headers instanceof Map<?, ?> map ) {
             for( Map.Entry<?, ?> entry : map.entrySet() ) {
-                if( MODULE_ID_HEADER.equalsIgnoreCase( String.valueOf( entry.getKey() ) ) && entry.getValue() instanceof List<?> values && !values.isEmpty() ) {
+                if( ServiceAddress.MODULE_ID_HEADER.equalsIgnoreCase( String.valueOf( entry.getKey() ) ) && entry.getValue() instanceof List<?> values && !values.isEmpty() ) {
                     return Integer.parseInt( String.valueOf( values.get( 0 ) ).trim() );
                 }
             }

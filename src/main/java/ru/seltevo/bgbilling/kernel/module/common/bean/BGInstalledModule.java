@@ -23,7 +23,6 @@ public class BGInstalledModule
     private String name;
     private ComponentType type;
     private String packageServer;
-    private String version;
 
     public String getName()
     {
@@ -53,16 +52,6 @@ public class BGInstalledModule
     public void setPackageServer( String packageServer )
     {
         this.packageServer = packageServer;
-    }
-
-    public String getVersion()
-    {
-        return version;
-    }
-
-    public void setVersion( String version )
-    {
-        this.version = version;
     }
 
     /** Point name to extension element; empty without a descriptor. */

@@ -5,7 +5,5 @@ package ru.seltevo.bgbilling.kernel.module.common.enums;
  */
 public enum ComponentType
 {
-    KERNEL,
-    MODULE,
-    PLUGIN
+    MODULE
 }

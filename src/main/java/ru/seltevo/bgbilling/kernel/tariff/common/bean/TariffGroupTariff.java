@@ -34,29 +34,14 @@ public class TariffGroupTariff
         return id;
     }
 
-    public void setId( int id )
-    {
-        this.id = id;
-    }
-
     public Date getDate1()
     {
         return date1;
     }
 
-    public void setDate1( Date date1 )
-    {
-        this.date1 = date1;
-    }
-
     public Date getDate2()
     {
         return date2;
-    }
-
-    public void setDate2( Date date2 )
-    {
-        this.date2 = date2;
     }
 
     @Override

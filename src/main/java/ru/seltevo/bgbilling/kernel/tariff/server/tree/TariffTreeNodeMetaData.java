@@ -5,7 +5,7 @@ package ru.seltevo.bgbilling.kernel.tariff.server.tree;
  */
 public class TariffTreeNodeMetaData
 {
-    public static final String TYPE_RANGE = "range";
+    private static final String TYPE_RANGE = "range";
 
     private final String type;
     private final String data;

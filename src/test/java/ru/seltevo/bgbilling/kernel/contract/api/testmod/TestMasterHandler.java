@@ -5,6 +5,7 @@ import java.util.List;
 import ru.seltevo.bgbilling.common.model.KeyValue;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractTariffMasterDataParam;
 import ru.seltevo.bgbilling.kernel.contract.api.server.ContractTariffMasterDataDefaultHandler;
+import ru.seltevo.common.model.IdTitle;
 
 public class TestMasterHandler
     extends ContractTariffMasterDataDefaultHandler
@@ -13,5 +14,11 @@ public class TestMasterHandler
     public List<KeyValue> filters( ContractTariffMasterDataParam param, int userId )
     {
         return List.of( new KeyValue( "noSelect", "Свой" ) );
+    }
+
+    @Override
+    protected IdTitle getTariffGroupNoSet()
+    {
+        return new IdTitle( 0, "Свой" );
     }
 }

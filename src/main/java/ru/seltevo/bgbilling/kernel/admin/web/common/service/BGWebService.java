@@ -2,7 +2,6 @@ package ru.seltevo.bgbilling.kernel.admin.web.common.service;
 
 import jakarta.jws.WebParam;
 import jakarta.jws.WebService;
-import jakarta.xml.bind.annotation.XmlSeeAlso;
 import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import java.util.List;
@@ -22,7 +21,6 @@ import ru.seltevo.common.xml.XmlAdapters;
  * contract search modules and request limit handlers. JSON values travel as their JSON text.
  */
 @WebService
-@XmlSeeAlso({ KeyValue.class, BGHandlerParameter.class, WebMenuItem.class, WebMenuModuleItem.class })
 public interface BGWebService
 {
     List<WebMenuItem> webMenuList( @WebParam(name = "loadCount") boolean loadCount )

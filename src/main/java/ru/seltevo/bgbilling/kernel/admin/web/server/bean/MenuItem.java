@@ -5,26 +5,19 @@ package ru.seltevo.bgbilling.kernel.admin.web.server.bean;
  */
 public class MenuItem
 {
-    private final int id;
     private final String action;
     private final String title;
     private final String icon;
     private final String cssClass;
     private final String description;
 
-    public MenuItem( int id, String action, String title, String icon, String cssClass, String description )
+    public MenuItem( String action, String title, String icon, String cssClass, String description )
     {
-        this.id = id;
         this.action = action;
         this.title = title;
         this.icon = icon;
         this.cssClass = cssClass;
         this.description = description;
-    }
-
-    public int getId()
-    {
-        return id;
     }
 
     public String getAction()

@@ -35,19 +35,9 @@ public class ContractTariffChangeData
         return fromContractTariffId;
     }
 
-    public void setFromContractTariffId(int fromContractTariffId)
-    {
-        this.fromContractTariffId = fromContractTariffId;
-    }
-
     public int getTariffGroupId()
     {
         return tariffGroupId;
-    }
-
-    public void setTariffGroupId(int tariffGroupId)
-    {
-        this.tariffGroupId = tariffGroupId;
     }
 
     public int getToTariffPlanId()
@@ -55,28 +45,13 @@ public class ContractTariffChangeData
         return toTariffPlanId;
     }
 
-    public void setToTariffPlanId(int toTariffPlanId)
-    {
-        this.toTariffPlanId = toTariffPlanId;
-    }
-
     public Date getFromDate()
     {
         return fromDate;
     }
 
-    public void setFromDate(Date fromDate)
-    {
-        this.fromDate = fromDate;
-    }
-
     public String getComment()
     {
         return comment;
-    }
-
-    public void setComment(String comment)
-    {
-        this.comment = comment;
     }
 }

@@ -21,9 +21,9 @@ public interface ReserveService
         throws BGException;
 
     /**
-     * Creates the type when its id is below 1, otherwise updates it; returns its id.
+     * Creates the type when its id is below 1, otherwise updates it.
      */
-    int reserveTypeUpdate( @WebParam(name = "reserveType") ReserveType reserveType )
+    void reserveTypeUpdate( @WebParam(name = "reserveType") ReserveType reserveType )
         throws BGException;
 
     void reserveTypeDelete( @WebParam(name = "id") int id )

@@ -4,7 +4,6 @@ import jakarta.jws.WebService;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,28 +42,21 @@ public class ReserveServiceImpl
     }
 
     @Override
-    public int reserveTypeUpdate( ReserveType reserveType )
+    public void reserveTypeUpdate( ReserveType reserveType )
         throws BGException
     {
-        return tryReturn( () -> {
-            if( reserveType.getId() < 1 ) {
-                try( PreparedStatement ps = getConnection().prepareStatement( "INSERT INTO reserve_type (title, used) VALUES (?, ?)", Statement.RETURN_GENERATED_KEYS ) ) {
-                    ps.setString( 1, reserveType.getTitle() );
-                    ps.setBoolean( 2, reserveType.isUsed() );
-                    ps.executeUpdate();
-                    try( ResultSet rs = ps.getGeneratedKeys() ) {
-                        rs.next();
-                        return rs.getInt( 1 );
-                    }
-                }
-            }
-            try( PreparedStatement ps = getConnection().prepareStatement( "UPDATE reserve_type SET title=?, used=? WHERE id=?" ) ) {
+        tryCall( () -> {
+            String sql = reserveType.getId() < 1
+                ? "INSERT INTO reserve_type (title, used) VALUES (?, ?)"
+                : "UPDATE reserve_type SET title=?, used=? WHERE id=?";
+            try( PreparedStatement ps = getConnection().prepareStatement( sql ) ) {
                 ps.setString( 1, reserveType.getTitle() );
                 ps.setBoolean( 2, reserveType.isUsed() );
-                ps.setInt( 3, reserveType.getId() );
+                if( reserveType.getId() >= 1 ) {
+                    ps.setInt( 3, reserveType.getId() );
+                }
                 ps.executeUpdate();
             }
-            return reserveType.getId();
         } );
     }
 

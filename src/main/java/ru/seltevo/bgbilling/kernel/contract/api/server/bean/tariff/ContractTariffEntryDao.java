@@ -1,8 +1,6 @@
 package ru.seltevo.bgbilling.kernel.contract.api.server.bean.tariff;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -13,6 +11,8 @@ import ru.seltevo.bgbilling.common.BGException;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractTariff;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.ContractTariffEntry;
 import ru.seltevo.bgbilling.kernel.contract.api.common.bean.PersonalTariff;
+import ru.seltevo.bgbilling.kernel.tariff.common.bean.TariffPlan;
+import ru.seltevo.bgbilling.kernel.tariff.server.bean.TariffPlanDao;
 import ru.seltevo.common.TimeUtils;
 
 /**
@@ -35,19 +35,16 @@ public class ContractTariffEntryDao
     {
         LocalDate day = date == null ? null : TimeUtils.convertDateToLocalDate( date );
         List<ContractTariffEntry> result = new ArrayList<>();
-        try( PreparedStatement ps = con.prepareStatement( "SELECT title FROM tariff_plan WHERE id=?" ) ) {
+        try( TariffPlanDao planDao = new TariffPlanDao( con ) ) {
             for( ContractTariff tariff : new ContractTariffDao( con ).list( contractId, day, entityMid, entityId ) ) {
-                ps.setInt( 1, tariff.getTariffPlanId() );
-                String title;
-                try( ResultSet rs = ps.executeQuery() ) {
-                    title = rs.next() ? rs.getString( 1 ) : "??? [#" + tariff.getTariffPlanId() + "]";
-                }
+                TariffPlan plan = planDao.get( tariff.getTariffPlanId() );
+                String title = plan != null ? plan.getTitle() : "??? [#" + tariff.getTariffPlanId() + "]";
                 result.add( new ContractTariffEntry( tariff.getId(), false, title, tariff.getPeriod().getDateFrom(),
                                                      tariff.getPeriod().getDateTo(), tariff.getReplacedFromContractTariffId() ) );
             }
             for( PersonalTariff tariff : new PersonalTariffManager( con ).getPersonalTariffList( contractId ) ) {
-                Date from = tariff.getDate1() == null ? null : tariff.getDate1().getTime();
-                Date to = tariff.getDate2() == null ? null : tariff.getDate2().getTime();
+                Date from = TimeUtils.convertCalendarToDate( tariff.getDate1() );
+                Date to = TimeUtils.convertCalendarToDate( tariff.getDate2() );
                 if( date == null || TimeUtils.dateInRange( date, from, to ) ) {
                     result.add( new ContractTariffEntry( tariff.getId(), true, tariff.getTitle(), from, to, 0 ) );
                 }

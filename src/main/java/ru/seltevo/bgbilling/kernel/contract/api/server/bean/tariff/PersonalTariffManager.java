@@ -68,9 +68,8 @@ public class PersonalTariffManager
                 }
             }
             if( add && tariff.getTreeId() > 0 ) {
-                try( PreparedStatement link = con.prepareStatement( "INSERT INTO contract_tree_link (tree_id, contract_id) VALUES (?,?)" ) ) {
+                try( PreparedStatement link = con.prepareStatement( "INSERT INTO contract_tree_link (tree_id) VALUES (?)" ) ) {
                     link.setInt( 1, tariff.getTreeId() );
-                    link.setInt( 2, tariff.getContractId() );
                     link.executeUpdate();
                 }
             }
