@@ -106,6 +106,7 @@ class TariffServiceTest
         assertEquals( List.of( any ), none );
         List<Integer> all = new ArrayList<>( ids( service.tariffPlanList( List.of( 6, 7 ), 1, "ООО Ромашка" ) ) );
         assertTrue( all.containsAll( mine ) );
+        assertTrue( ids( service.tariffPlanList( null, 1, null ) ).containsAll( mine ) );
         try( Connection con = db() ) {
             List<Integer> found = ids( new TariffPlanDao( con ).getTariffPlanList( title, List.of(), -1, "ИП" ) );
             assertTrue( found.containsAll( List.of( any, face, title ) ) && !found.contains( label ) );

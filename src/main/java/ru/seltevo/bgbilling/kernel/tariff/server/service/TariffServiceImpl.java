@@ -74,7 +74,7 @@ public class TariffServiceImpl
             if( ( contractLabelIds != null && !contractLabelIds.isEmpty() ) || ( personType != null && personType >= 0 ) || ( !Utils.isEmptyString( title ) ) ) {
                 try( TariffPlanDao tariffPlanDao = new TariffPlanDao( getConnection() ) ) {
                     // отрицательный тип лица - без фильтра по типу
-                    return tariffPlanDao.getTariffPlanList( 0, contractLabelIds, personType != null ? personType : -1, title );
+                    return tariffPlanDao.getTariffPlanList( 0, Utils.maskNull( contractLabelIds ).isEmpty() ? null : contractLabelIds, personType != null ? personType : -1, title );
                 }
             }
             return context.newDirectory( TariffPlan.class, 0 ).list();
