@@ -410,18 +410,21 @@ public class AboutDialog
 		sb.append( "    user tz: " + getClientTime( System.getProperty( "user.timezone" ) ) + "\n" );
 		sb.append( "    locale: " + Locale.getDefault().toString() + "\n" );
 		sb.append( "    charset jvm: " + Charset.defaultCharset().toString() + "\n" );
-		sb.append( "  Сервер:\n" );
-		sb.append( aptel( "    ", server.optString( "serverfull" ) ) );
-		sb.append( "    default tz: " + server.optString( "servertime" ) + "\n" );
-		sb.append( "    memory (use/total/max): " + server.optString( "memory" ) + "\n" );
-		sb.append( "    db time: " + server.optString( "serverdbtime" ) + "\n" );
-		sb.append( "    db charset: " + server.optString( "serverdbcharset" ) + "\n" );
-		sb.append( "    locale: " + server.optString( "serverlocale" ) + "\n" );
-		sb.append( "    charset jvm: " + server.optString( "servercharset" )  + "\n" );
-		sb.append( "    uptime: " + server.optString( "uptimestatus" )  + "\n" );
-		// The warning line is added only when the server sent the key, even if its value is empty.
-		if( server.has( "uptimestatus_warning" ) )
-			sb.append( "    ВНИМАНИЕ: " + server.optString( "uptimestatus_warning" )  + "\n" );
+		if( server != null )
+		{
+			sb.append( "  Сервер:\n" );
+			sb.append( aptel( "    ", server.optString( "serverfull" ) ) );
+			sb.append( "    default tz: " + server.optString( "servertime" ) + "\n" );
+			sb.append( "    memory (use/total/max): " + server.optString( "memory" ) + "\n" );
+			sb.append( "    db time: " + server.optString( "serverdbtime" ) + "\n" );
+			sb.append( "    db charset: " + server.optString( "serverdbcharset" ) + "\n" );
+			sb.append( "    locale: " + server.optString( "serverlocale" ) + "\n" );
+			sb.append( "    charset jvm: " + server.optString( "servercharset" )  + "\n" );
+			sb.append( "    uptime: " + server.optString( "uptimestatus" )  + "\n" );
+			// The warning line is added only when the server sent the key, even if its value is empty.
+			if( server.has( "uptimestatus_warning" ) )
+				sb.append( "    ВНИМАНИЕ: " + server.optString( "uptimestatus_warning" )  + "\n" );
+		}
 
 		// The third-party credits appear only in the on-screen text, never in the clipboard copy.
 		if( ! isForCopy )

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -261,11 +262,13 @@ public class BGWebServiceImpl
 			// A missing webroot/img directory yields an empty list instead of an error; only
 			// subdirectories are listed, in the order Files.list returns them, unsorted.
 			if (Files.exists(webrootPath)) {
-				Files.list(webrootPath).forEach(path -> {
-					if (Files.isDirectory(path)) {
-						list.add(new KeyValue(path.getFileName().toString(), path.getFileName().toString()));
-					}
-				});
+				try (Stream<Path> paths = Files.list(webrootPath)) {
+					paths.forEach(path -> {
+						if (Files.isDirectory(path)) {
+							list.add(new KeyValue(path.getFileName().toString(), path.getFileName().toString()));
+						}
+					});
+				}
 			}
 			return list;
 		});
@@ -283,11 +286,13 @@ public class BGWebServiceImpl
 
 			// only directories inside webroot/img may be listed
 			if (webrootPath.startsWith(imgPath) && Files.exists(webrootPath)) {
-				Files.list(webrootPath).forEach(path -> {
-					if (Files.isRegularFile(path)) {
-						list.add(new KeyValue(path.getFileName().toString(), path.getFileName().toString()));
-					}
-				});
+				try (Stream<Path> paths = Files.list(webrootPath)) {
+					paths.forEach(path -> {
+						if (Files.isRegularFile(path)) {
+							list.add(new KeyValue(path.getFileName().toString(), path.getFileName().toString()));
+						}
+					});
+				}
 			}
 			Collections.sort(list);
 			return list;

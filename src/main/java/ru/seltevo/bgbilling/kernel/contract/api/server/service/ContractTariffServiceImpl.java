@@ -255,8 +255,8 @@ public class ContractTariffServiceImpl
 
         ContractTariff fromContractTariff = contractTariffGet(data.getFromContractTariffId());
 
-        // The record must belong to the calling contract, otherwise the request is rejected.
-        if (fromContractTariff.getContractId() != contractId)
+        // The record must exist and belong to the calling contract, otherwise the request is rejected.
+        if (fromContractTariff == null || fromContractTariff.getContractId() != contractId)
             throw new BGIllegalArgumentException();
 
         final Date nowDate = new Date();
