@@ -32,7 +32,7 @@ public abstract class WebMenuBase
         BGInstalledModule installedModule = new BGInstalledModule();
         installedModule.setName( moduleName );
         installedModule.setPackageServer( getClass().getPackageName() );
-        Element extension = (Element)installedModule.getServerExtensionMap().get( WebMenu.class.getName() );
+        Element extension = installedModule.getServerExtensionMap().get( WebMenu.class.getName() );
         if( extension == null ) {
             return result;
         }

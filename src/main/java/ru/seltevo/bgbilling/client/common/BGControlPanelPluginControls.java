@@ -87,8 +87,7 @@ public class BGControlPanelPluginControls extends JPanel
     public void invokeSetData( Object ...data ){
         for( IPluginControls comp : controlList )
         {
-            IPluginControls panelComp = (IPluginControls) comp;
-            panelComp.doSetData( owner, data );
+            comp.doSetData( owner, data );
         }
     }
 
@@ -106,8 +105,7 @@ public class BGControlPanelPluginControls extends JPanel
     {
         for( IPluginControls comp : controlList )
         {
-            IPluginControls actionImplComp = (IPluginControls) comp;
-            actionImplComp.doAction( owner, data );
+            comp.doAction( owner, data );
         }
     }
 
@@ -120,8 +118,7 @@ public class BGControlPanelPluginControls extends JPanel
         boolean result = true;
         for( IPluginControls comp : controlList )
         {
-            IPluginControls actionImplComp = (IPluginControls) comp;
-            result = result && actionImplComp.beforeAction( owner, data );
+            result = result && comp.beforeAction( owner, data );
         }
 
         return result;

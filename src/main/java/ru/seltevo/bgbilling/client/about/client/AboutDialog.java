@@ -372,8 +372,7 @@ public class AboutDialog
 		{
 			if( client != null )
 			{
-				String clientServerVersionstring = client.optString( "versionstring" );
-				sb.append( "  Клиент: " + clientServerVersionstring + "\n" );
+				sb.append( "  Клиент: " + client.optString( "versionstring" ) + "\n" );
 			}
 			sb.append( "    " + Utils.getOsJavaVersion( false ) + "\n" );
 

@@ -56,7 +56,7 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
         this.userId = userId;
 
         // All queries below go through the same connection from the current server context.
-        ServerContext context = (ServerContext) ServerContext.get();
+        ServerContext context = ServerContext.get();
         try(TariffGroupDao tariffGroupDao = new TariffGroupDao(context.getConnection())){
             contract = ContractDao.getContract(context.getConnection(), param.getContractId());
             ContractTariffGroup tariffGroupDefault = new ContractTariffGroupDao(context.getConnection()).get(param.getContractId());
@@ -170,7 +170,7 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
 
     protected ContractTariff contractTariff(int contractTariffId) throws SQLException
     {
-        ServerContext context = (ServerContext) ServerContext.get();
+        ServerContext context = ServerContext.get();
         return new ContractTariffDao(context.getConnection()).get(contractTariffId);
     }
 
@@ -182,7 +182,7 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
 
     protected List<TariffPlan> tariffPlans() throws Exception
     {
-        ServerContext context = (ServerContext) ServerContext.get();
+        ServerContext context = ServerContext.get();
         try(TariffPlanDao tariffDao = new TariffPlanDao(context.getConnection())){
            return tariffDao.list();
         }
@@ -190,7 +190,7 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
 
     protected List<TariffGroup> contractTariffGroups() throws Exception
     {
-        ServerContext context = (ServerContext) ServerContext.get();
+        ServerContext context = ServerContext.get();
         try(TariffGroupDao tariffDao = new TariffGroupDao(context.getConnection())){
            return tariffDao.list();
         }

@@ -66,7 +66,7 @@ public class BGWebServiceImpl
             List<WebMenuItem> list = webMenuDao.list();
             // Menus with no contracts are absent from countMap, so their count becomes 0 instead
             // of null. The loadCount flag does not affect this; counts are always loaded.
-            list.forEach(item -> item.setCount(Optional.ofNullable(countMap.get(item.getId())).map(count -> count).orElse(0)));
+            list.forEach(item -> item.setCount(Optional.ofNullable(countMap.get(item.getId())).orElse(0)));
 			return list;
 		});
 	}
@@ -168,8 +168,7 @@ public class BGWebServiceImpl
 			// items.
 			try {
 				String packServer = module.getInstalledModule().getPackageServer();
-				Class<?> result = Class.forName(packServer + ".Module");
-				Class<? extends WebMenuBase> menuBaseClass = result.asSubclass(WebMenuBase.class);
+				Class<? extends WebMenuBase> menuBaseClass = Class.forName(packServer + ".Module").asSubclass(WebMenuBase.class);
 				WebMenuBase menuBase = menuBaseClass.getConstructor().newInstance();
 				for (MenuItem menuItem : menuBase.getWebMenuItems(con, module.getName(), module.getId(), true)) {
 					WebMenuModuleItem item = new WebMenuModuleItem()
@@ -202,7 +201,7 @@ public class BGWebServiceImpl
         // contract API package, so its WebMenu extension is read the same way a module's would be.
         kernel.setPackageServer( ru.seltevo.bgbilling.kernel.contract.api.server.Module.class.getPackage().getName() );
         kernel.setName( "contract" );
-        Element extension = (Element) kernel.getServerExtensionMap().get( WebMenu.class.getName() );
+        Element extension = kernel.getServerExtensionMap().get( WebMenu.class.getName() );
         if (extension != null)
         {
             for (Element itemElement : XMLUtils.selectElements(extension, "item"))
@@ -311,11 +310,10 @@ public class BGWebServiceImpl
 				// without a loadable "Module" class that extends WebMenuBase fails the whole call
 				// through tryReturn, because Class.forName and asSubclass throw rather than return
 				// null.
-				Class<?> result = Class.forName(packServer + ".Module");
-				Class<? extends WebMenuBase> menuBaseClass = result.asSubclass(WebMenuBase.class);
+				Class<? extends WebMenuBase> menuBaseClass = Class.forName(packServer + ".Module").asSubclass(WebMenuBase.class);
 				if (menuBaseClass != null) {
 					ModuleSetup moduleSetup = Setup.getSetup().getModuleSetup(bgModule.getId());
-					Element extension = (Element) ModuleCache.getInstance().getInstalledModule(bgModule.getName()).getServerExtensionMap().get(WebMenu.class.getName());
+					Element extension = ModuleCache.getInstance().getInstalledModule(bgModule.getName()).getServerExtensionMap().get(WebMenu.class.getName());
 					if (extension != null) {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("type", "module");

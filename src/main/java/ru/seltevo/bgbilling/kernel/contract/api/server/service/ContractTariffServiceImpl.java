@@ -264,7 +264,7 @@ public class ContractTariffServiceImpl
         TariffGroup tariffGroup = context.getDirectory(TariffGroup.class, 0).get(data.getTariffGroupId());
         checkTariffGroup(tariffGroup, data.getToTariffPlanId(), nowDate);
 
-        TariffPlan toTariff = (TariffPlan) context.getDirectory(TariffPlan.class, 0).get(data.getToTariffPlanId());
+        TariffPlan toTariff = context.getDirectory(TariffPlan.class, 0).get(data.getToTariffPlanId());
 
         if (toTariff == null)
             throw new BGIllegalArgumentException();
@@ -328,19 +328,13 @@ public class ContractTariffServiceImpl
         if (tariffGroup == null)
             throw new BGMessageException("Тарифная группа не найдена.");
 
-        boolean toFound = false;
-
         // The target must be in the group and valid on the given date. Membership outside its date
         // range does not count.
         Optional<TariffGroupTariff> toTariff = tariffGroup.getPlanList().stream().filter(tariff -> {
             return TimeUtils.dateInRange(nowDate, tariff.getDate1(), tariff.getDate2()) && tariff.getId() == toTariffPlanId;
         }).findAny();
-        if (toTariff.isPresent())
-        {
-            toFound = true;
-        }
 
-        if (!toFound)
+        if (toTariff.isEmpty())
             throw new BGMessageException("Целевой тариф не из указанной группы.");
     }
 
@@ -989,7 +983,7 @@ public class ContractTariffServiceImpl
             // The counter id is the low 32 bits of the tree node id, because the long node id is
             // cast to int.
             ContractTariffCounter counter = ContractTariffCounter.builder()
-                .setId((int)(treeNodeHolder.treeNodeId & 0xffffFFFF))
+                .setId((int)treeNodeHolder.treeNodeId)
                     .setModuleId(moduleId)
                         .setEntityId(entityId)
                             .setCounterType(counterType)
