@@ -36,7 +36,7 @@ public class BGControlPanelPluginControls extends JPanel
         this.owner = owner;
 
         setLayout( new GridBagLayout() );
-        int iter = 0;
+        int row = 0;
 
         for( BGPlugInElement extension: BGPluginManagerClient.getManager().getExtensions( id, false ) )
         {
@@ -71,9 +71,9 @@ public class BGControlPanelPluginControls extends JPanel
                     // and it is never shown.
                     controlList.add((IPluginControls)comp);
 
-                    // iter advances only for added controls, so the visible rows have no gaps.
+                    // row advances only for added controls, so the visible rows have no gaps.
                     if(((IPluginControls)comp).beforeAdd( owner, data ))
-                        add( (Component)comp, new GridBagConstraints(0, iter++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+                        add( (Component)comp, new GridBagConstraints(0, row++, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                             new Insets( 0, 0, 0, 0 ), 0, 0 ) );
                 }
                 else

@@ -167,7 +167,7 @@ public class AboutDialog
 		// routed here.
 		modulesReport.addMouseListener( new MouseAdapter()
 		{
-			public void mouse( final MouseEvent e )
+			public void showPopup( final MouseEvent e )
 			{
 				if( e.isPopupTrigger() )
 				{
@@ -183,13 +183,13 @@ public class AboutDialog
 			@Override
 			public void mousePressed( final MouseEvent e )
 			{
-				mouse( e );
+				showPopup( e );
 			}
 
 			@Override
 			public void mouseReleased( final MouseEvent e )
 			{
-				mouse( e );
+				showPopup( e );
 			}
 
 		} );
@@ -282,11 +282,11 @@ public class AboutDialog
 		};
 		copyLabel.setFont( new Font( "Dialog", Font.BOLD, 11 ) );
 
-		JLabel site1Label = new JLabel( "https://vendor.example" );
-		site1Label.setFont( new Font( "Dialog", Font.BOLD, 11 ) );
-		site1Label.setForeground( new Color( 0, 0, 69 ) );
-		site1Label.setCursor( Cursor.getPredefinedCursor( Cursor.HAND_CURSOR ) );
-		site1Label.addMouseListener( new MouseAdapter() 
+		JLabel siteLabel = new JLabel( "https://vendor.example" );
+		siteLabel.setFont( new Font( "Dialog", Font.BOLD, 11 ) );
+		siteLabel.setForeground( new Color( 0, 0, 69 ) );
+		siteLabel.setCursor( Cursor.getPredefinedCursor( Cursor.HAND_CURSOR ) );
+		siteLabel.addMouseListener( new MouseAdapter() 
 		{
 			@Override
 			public void mouseClicked( MouseEvent e ) 
@@ -309,7 +309,7 @@ public class AboutDialog
 				new Insets( 0, 5, 0, 5 ), 0, 0 ) );
 		panel.add( copyLabel, new GridBagConstraints( 0, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
 				new Insets( 5, 5, 5, 0 ), 0, 0 ) );
-		panel.add( site1Label, new GridBagConstraints( 1, 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+		panel.add( siteLabel, new GridBagConstraints( 1, 1, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets( 5, 5, 5, 0 ), 0, 0 ) );
 		return panel;
 	}
@@ -330,7 +330,7 @@ public class AboutDialog
 	 * Puts the prefix before every line of the input and ends each with a newline. For example,
 	 * prefix "  " with "a\nb" gives "  a\n  b\n".
 	 */
-	private static String aptel( String prefix, String lines )
+	private static String prefixLines( String prefix, String lines )
 	{
 		final StringBuilder sb = new StringBuilder( 50 );
 
@@ -384,7 +384,7 @@ public class AboutDialog
 			}
 			catch( BGException e )
 			{
-				sb.append( aptel( "    ВНИМАНИЕ: ", e.getMessage() ) );
+				sb.append( prefixLines( "    ВНИМАНИЕ: ", e.getMessage() ) );
 			}
 
 			sb.append( "  Сервер: " + server.optString( "versionstring" ) + "\n" );
@@ -395,15 +395,15 @@ public class AboutDialog
 		for( int index = 0; index < modules.length(); index++ )
 		{
 			JSONObject module = modules.getJSONObject( index );
-			String serName = module.optString( "name" );
+			String moduleName = module.optString( "name" );
 			String versionstring = module.optString( "versionstring" );
 
-			sb.append( String.format( "  %s: %s\n", serName, versionstring ) );
+			sb.append( String.format( "  %s: %s\n", moduleName, versionstring ) );
 		}
 
 		sb.append( "\nОкружение:\n\n" );
 		sb.append( "  Клиент:\n" );
-		sb.append( aptel( "    ", Utils.getOsJavaVersion( true ) ) );
+		sb.append( prefixLines( "    ", Utils.getOsJavaVersion( true ) ) );
 		sb.append( "    memory (use/total/max): " + Utils.memoryStatusShort() + "\n" );
 		sb.append( "    default tz: " + getClientTime( TimeZone.getDefault().getID() ) + "\n" );
 		sb.append( "    user tz: " + getClientTime( System.getProperty( "user.timezone" ) ) + "\n" );
@@ -412,7 +412,7 @@ public class AboutDialog
 		if( server != null )
 		{
 			sb.append( "  Сервер:\n" );
-			sb.append( aptel( "    ", server.optString( "serverfull" ) ) );
+			sb.append( prefixLines( "    ", server.optString( "serverfull" ) ) );
 			sb.append( "    default tz: " + server.optString( "servertime" ) + "\n" );
 			sb.append( "    memory (use/total/max): " + server.optString( "memory" ) + "\n" );
 			sb.append( "    db time: " + server.optString( "serverdbtime" ) + "\n" );

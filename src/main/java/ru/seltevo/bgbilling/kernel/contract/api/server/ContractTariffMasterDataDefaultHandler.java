@@ -41,12 +41,12 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
     /**
      * Plans of the tariff's own group; "tariffGroup" filtering matches against these.
      */
-    private List<Integer> tariffGroupIds = new ArrayList<>();
+    private List<Integer> tariffGroupPlanIds = new ArrayList<>();
     /**
      * Plans of the contract's default group; it stays empty when the contract has no default
      * group.
      */
-    private List<Integer> tariffGroupDefaultIds = new ArrayList<>();
+    private List<Integer> tariffGroupDefaultPlanIds = new ArrayList<>();
     private List<Integer> contractLabelIds = new ArrayList<>();
 
     @Override
@@ -61,25 +61,25 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
             contract = ContractDao.getContract(context.getConnection(), param.getContractId());
             ContractTariffGroup tariffGroupDefault = new ContractTariffGroupDao(context.getConnection()).get(param.getContractId());
             if(tariffGroupDefault != null){
-                tariffGroupDefaultIds = getTariffGroupIds(tariffGroupDao, tariffGroupDefault.getTariffGroupId());
+                tariffGroupDefaultPlanIds = getTariffGroupIds(tariffGroupDao, tariffGroupDefault.getTariffGroupId());
             }
             // Group id -1 on the edited tariff means "use the contract default group". Id 0 (not
-            // set) leaves tariffGroupIds empty, so "tariffGroup" filtering matches nothing.
+            // set) leaves tariffGroupPlanIds empty, so "tariffGroup" filtering matches nothing.
             if(param.getContractTariffId() > 0)
             {
                 ContractTariff contractTariff = new ContractTariffDao(context.getConnection()).get(param.getContractTariffId());
                 if(contractTariff != null){
                     if(contractTariff.getTariffGroupId() > 0){
-                        tariffGroupIds = getTariffGroupIds(tariffGroupDao, contractTariff.getTariffGroupId());
+                        tariffGroupPlanIds = getTariffGroupIds(tariffGroupDao, contractTariff.getTariffGroupId());
                     }else if(contractTariff.getTariffGroupId() == -1){
-                        tariffGroupIds = tariffGroupDefaultIds;
+                        tariffGroupPlanIds = tariffGroupDefaultPlanIds;
                     }
                 }
             }
             else
             {
                 // With no existing tariff, the default group's plans are the tariff group plans.
-                tariffGroupIds = tariffGroupDefaultIds;
+                tariffGroupPlanIds = tariffGroupDefaultPlanIds;
             }
             contractLabelIds = new ContractLabelManager(context.getConnection()).getContractLabelIds(param.getContractId());
         }
@@ -191,8 +191,8 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
     protected List<TariffGroup> contractTariffGroups() throws Exception
     {
         ServerContext context = ServerContext.get();
-        try(TariffGroupDao tariffDao = new TariffGroupDao(context.getConnection())){
-           return tariffDao.list();
+        try(TariffGroupDao tariffGroupDao = new TariffGroupDao(context.getConnection())){
+           return tariffGroupDao.list();
         }
     }
 
@@ -264,8 +264,8 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
         // would throw NullPointerException in the switch.
         return switch(param.getFilterKey())
         {
-            case "tariffGroup" -> tariffGroupIds.contains( tariffPlan.getId() );
-            case "tariffGroupDefault" -> tariffGroupDefaultIds.contains( tariffPlan.getId() );
+            case "tariffGroup" -> tariffGroupPlanIds.contains( tariffPlan.getId() );
+            case "tariffGroupDefault" -> tariffGroupDefaultPlanIds.contains( tariffPlan.getId() );
             case "noSelect" -> true;
             default -> false;
         };
@@ -293,9 +293,9 @@ public class ContractTariffMasterDataDefaultHandler implements ContractTariffMas
         }
 
         // Any single shared label is enough to allow the plan.
-        for(int tariflId : tariffContractLabelIds)
+        for(int labelId : tariffContractLabelIds)
         {
-            if(contractLabelIds.contains(tariflId))
+            if(contractLabelIds.contains(labelId))
             {
                 // есть хотя бы одна метка договора
                 return true;

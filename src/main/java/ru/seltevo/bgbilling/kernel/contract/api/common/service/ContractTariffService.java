@@ -119,10 +119,10 @@ public interface ContractTariffService
     /**
      *Установка тарифной группы (по умолчанию) для массива договоров
      */
-    void groupOperationSetTariffGroup(final String selectMode,
-                                             final String selectParam,
-                                             final int tariffGroupId,
-                                             final int tariffGroupDefaultId)
+    void groupOperationSetTariffGroup(final String contractIds,
+                                             final String mode,
+                                             final int tariffPlanId,
+                                             final int tariffGroupId)
                                                     throws BGException;
 
     /**

@@ -137,10 +137,10 @@ public class ContractTariffServiceImpl
 
             // Listeners may veto the update. A non-null error aborts the update before anything is
             // written.
-            ContractTariffBeforeUpdateEvent beforeActivate = EventProcessor.getInstance().request(new ContractTariffBeforeUpdateEvent(contractTariff.getContractId(), userId, contractTariff));
+            ContractTariffBeforeUpdateEvent beforeUpdateEvent = EventProcessor.getInstance().request(new ContractTariffBeforeUpdateEvent(contractTariff.getContractId(), userId, contractTariff));
 
-            if (beforeActivate.getError() != null)
-                throw new BGMessageException(beforeActivate.getError());
+            if (beforeUpdateEvent.getError() != null)
+                throw new BGMessageException(beforeUpdateEvent.getError());
 
 
 
