@@ -41,7 +41,7 @@ public class BGControlPanelStringInput extends JPanel {
 		// The strut has weightx 1.0, so it takes the spare width and keeps both buttons at the
 		// right edge.
 		component1 = Box.createHorizontalStrut(8);
-		setMaximumSize(new Dimension(32767, 32767));
+		setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		setLayout(gridBagLayout1);
 		
 		// The width of 4 is only a floor. The real width comes from the HORIZONTAL fill of the
