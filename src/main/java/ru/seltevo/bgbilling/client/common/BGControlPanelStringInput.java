@@ -25,7 +25,7 @@ public class BGControlPanelStringInput extends JPanel {
 	JTextField text = new JTextField();
 	JButton okButton = new JButton();
 	JButton canselButton = new JButton();
-	Component component1;
+	Component buttonStrut;
 	
 	public BGControlPanelStringInput()
 	{
@@ -40,7 +40,7 @@ public class BGControlPanelStringInput extends JPanel {
 	private void jbInit() throws Exception {
 		// The strut has weightx 1.0, so it takes the spare width and keeps both buttons at the
 		// right edge.
-		component1 = Box.createHorizontalStrut(8);
+		buttonStrut = Box.createHorizontalStrut(8);
 		setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 		setLayout(gridBagLayout1);
 		
@@ -60,7 +60,7 @@ public class BGControlPanelStringInput extends JPanel {
 				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
 		add(canselButton, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
-		add(component1, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0,
+		add(buttonStrut, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0,
 				GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		add(text, new GridBagConstraints(0, 0, 3, 1, 1.0, 0.0,
                                                  GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(
