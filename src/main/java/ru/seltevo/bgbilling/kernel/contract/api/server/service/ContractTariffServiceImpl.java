@@ -282,35 +282,32 @@ public class ContractTariffServiceImpl
         // untouched here. Only the change event is still published.
         if (!event.isProcessed())
         {
-            if (fromContractTariff != null)
+            // установить дату закрытия
+            fromContractTariff.getPeriod().setDateTo(TimeUtils.getPrevDay(data.getFromDate()));
+            // If the new start is on or before the old start, the closing date falls before
+            // the opening date. The old record would then have an empty period, so it is
+            // removed instead of saved.
+            if (TimeUtils.dateBefore(fromContractTariff.getPeriod().getDateTo(), fromContractTariff.getPeriod().getDateFrom()))
             {
-                // установить дату закрытия
-                fromContractTariff.getPeriod().setDateTo(TimeUtils.getPrevDay(data.getFromDate()));
-                // If the new start is on or before the old start, the closing date falls before
-                // the opening date. The old record would then have an empty period, so it is
-                // removed instead of saved.
-                if (TimeUtils.dateBefore(fromContractTariff.getPeriod().getDateTo(), fromContractTariff.getPeriod().getDateFrom()))
-                {
-                    // удалить предыдущий тариф т.к. он неактуален
-                    contractTariffDelete(fromContractTariff);
-                }
-                else
-                {
-                    // обновить предыдущий тариф
-                    contractTariffUpdate(fromContractTariff);
-                }
-
-                // добавить новый тариф
-                contractTariffUpdate(ContractTariff.builder()
-                    .setContractId(contractId)
-                        .setPeriod(new Period(data.getFromDate(), null))
-                            .setComment(data.getComment())
-                                .setPosition(tariffGroup.getPos())
-                                    .setTariffGroupId(fromContractTariff.getTariffGroupId())
-                                        .setTariffPlanId(data.getToTariffPlanId())
-                                            .setReplacedFromContractTariffId(fromContractTariff.getId())
-                .build());
+                // удалить предыдущий тариф т.к. он неактуален
+                contractTariffDelete(fromContractTariff);
             }
+            else
+            {
+                // обновить предыдущий тариф
+                contractTariffUpdate(fromContractTariff);
+            }
+
+            // добавить новый тариф
+            contractTariffUpdate(ContractTariff.builder()
+                .setContractId(contractId)
+                    .setPeriod(new Period(data.getFromDate(), null))
+                        .setComment(data.getComment())
+                            .setPosition(tariffGroup.getPos())
+                                .setTariffGroupId(fromContractTariff.getTariffGroupId())
+                                    .setTariffPlanId(data.getToTariffPlanId())
+                                        .setReplacedFromContractTariffId(fromContractTariff.getId())
+            .build());
         }
         context.publishAfterCommit(new ContractTariffChangedEvent(contractId));
         return message;
